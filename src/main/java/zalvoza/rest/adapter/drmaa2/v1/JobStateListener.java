@@ -296,8 +296,7 @@ public class JobStateListener implements ICommandStatusListener {
 	 * @return String
 	 */
 	private String calculateEndTime(Date submissionTime, int wallTimeSec) {
-		// TODO Calcular o tempo final
-		return "undefined";
+		return LocalDateTime.ofInstant(Instant.ofEpochMilli(submissionTime.getTime() + wallTimeSec * 1000L), ZoneId.systemDefault()).toString();
 	}
 	
 	public void removeJobMonitorLister(JobMonitorListener listener) {

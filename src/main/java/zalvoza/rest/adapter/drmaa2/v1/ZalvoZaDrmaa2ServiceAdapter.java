@@ -60,7 +60,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
    * Base Name for reading the locale aware messages.
    */
   public static final String RESOURCE_BUNDLE
-    = "CSBaseDrmaa2ServiceAdapter";
+    = ZalvoZaDrmaa2ServiceAdapter.class.getSimpleName();
 
   /**
    * The {@link JobStateListener}

@@ -1,0 +1,11 @@
+// Stands in for the REST API host's listener of job events.
+package ibase.rest.api.drmaa2.v1.adapter;
+
+import ibase.rest.model.drmaa2.v1.Job;
+import java.util.List;
+
+public interface JobMonitorListener {
+  void statusChanged(Job job);
+
+  void infoChanged(List<Job> jobs);
+}

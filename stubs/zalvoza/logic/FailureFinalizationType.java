@@ -1,0 +1,7 @@
+// Stands in for the job server's causes of a failed command.
+package zalvoza.logic;
+
+public enum FailureFinalizationType {
+  UNKNOWN, COMMAND_IDENTIFIER_NOT_FOUND, SGA_EXECUTION_ERROR, FAILED_SETUP_EXECUTION_ENVIRONMENT,
+  NO_SGA_AVAILABLE_TO_ROOT_COMMAND, SGA_IS_NOT_AVAILABLE, PROJECT_NOT_FOUND, USER_WITHOUT_PERMISSION_FOR_EXECUTION
+}
