@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import ibase.common.ServiceAdapter;
 import ibase.common.ServiceUtil;
@@ -18,7 +17,6 @@ import ibase.rest.model.drmaa2.v1.JobTemplate;
 import ibase.rest.model.drmaa2.v1.StatusChangeHistory;
 import ibase.rest.model.drmaa2.v1.StatusType;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Collection;
@@ -184,8 +182,7 @@ public class ZalvoZaDrmaa2ServiceAdapterTest {
     assertEquals(ServiceUtil.encodeToBase64("p1"), job.getProjectId());
     String submitted = job.getSubmissionTime();
 
-    move(id, CommandStatus.EXECUTING);
-    CommandInfo command = SERVER.getCommandInfo(null, id);
+    CommandInfo command = move(id, CommandStatus.EXECUTING);
     command.wallTimeSec = 42;
     command.finalizationInfo = new CommandFinalizationInfo(CommandFinalizationType.SUCCESS, 3, null);
     move(id, CommandStatus.FINISHED);
