@@ -73,6 +73,10 @@ public class Job {
     this.jobOwner = jobOwner;
   }
 
+  public String getExecutionMachine() {
+    return executionMachine;
+  }
+
   public void setExecutionMachine(String executionMachine) {
     this.executionMachine = executionMachine;
   }

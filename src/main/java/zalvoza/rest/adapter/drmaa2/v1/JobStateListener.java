@@ -2,7 +2,6 @@ package zalvoza.rest.adapter.drmaa2.v1;
 
 import zalvoza.logic.CommandFinalizationType;
 import zalvoza.logic.CommandInfo;
-import zalvoza.logic.CommandStatus;
 import zalvoza.logic.ProgressData;
 import zalvoza.remote.ClientRemoteLocator;
 import zalvoza.remote.CommandPersistenceServiceInterface;
@@ -65,17 +64,22 @@ public class JobStateListener implements ICommandStatusListener {
 			
 			String commandId = commandInfo.getCommandId();
 			// The first notification for a command creates and inserts the job; later ones update
-			// the stored job.
+			// the stored job. When the command cannot be read, the DAO and the listeners are left
+			// untouched.
 			if (jobDAO.containsJob(commandId)) {
 				job = jobDAO.findJobById(commandId);
-				jobDAO.updateJob(updateJob(job, commandInfo));
+				job = updateJob(job, commandInfo);
+				if (job == null) return;
+				jobDAO.updateJob(job);
 			}else {
 				job = createJob(commandInfo);
+				if (job == null) return;
 				jobDAO.insertJob(job);
 			}
 			
-			// Listeners receive the job only after it has been inserted or updated in the DAO.
-			for (JobMonitorListener listener : this.jobsListener) {
+			// Listeners receive the job only after it has been inserted or updated in the DAO. A
+			// snapshot lets listeners be added or removed while this loop runs.
+			for (JobMonitorListener listener : this.jobsListener.toArray(new JobMonitorListener[0])) {
 				listener.statusChanged(job);
 			}
 		});
@@ -193,7 +197,7 @@ public class JobStateListener implements ICommandStatusListener {
 
 			// JobStatus.SCHEDULED -> At the moment, the job is scheduled to run on a machine
 			job.setExecutionMachine(
-				(cmdInfo.getStatus() != CommandStatus.SCHEDULED && cmdInfo.getSGAName() != null) ?
+				(cmdInfo.getSGAName() != null) ?
 					(cmdInfo.getSGAName()) : ("")
 			);
 

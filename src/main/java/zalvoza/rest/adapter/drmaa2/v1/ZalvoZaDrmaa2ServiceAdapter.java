@@ -307,7 +307,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
     this.localCache = new LocalCache<>(this.cacheTime);
     // Mirrors every status and progress change into localCache, keyed by job id. A later change
     // for the same job replaces the earlier entry.
-    this.jobStateListener.addJobMonitorLister(new JobMonitorListener() {
+    JobMonitorListener cacheListener = new JobMonitorListener() {
 
       @Override
       public void statusChanged(Job job) {
@@ -320,11 +320,13 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
           Job job1 = localCache.put(job.getJobId(), job);
         });
       }
-    });
+    };
+    this.jobStateListener.addJobMonitorLister(cacheListener);
     persistenceService.addCommandStatusListener(this.jobStateListener);
-    // Constructing the monitor starts its polling thread straight away. That thread stays idle
-    // until a listener is added.
+    // Constructing the monitor starts its polling thread straight away. The cache listener keeps
+    // it polling, so progress changes reach the cache too.
     this.jobInfoMonitor = new JobInfoMonitor(getJobDAO());
+    this.jobInfoMonitor.addJobMonitorListener(cacheListener);
     System.out.println("CommandPersistenceService: adiciona um listener de estado de comando");
   }
 
@@ -487,9 +489,8 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
       Set<FileURLValue> files = cmdInfo.getConfigurator().getStandardOutputFiles();
       return this.logOutputFile(files, projectId);
     } catch (RemoteException e) {
-      e.printStackTrace();
+      throw new InternalServiceException(e);
     }
-    return null;
   }
 
   /**

@@ -182,13 +182,19 @@ public class ZalvoZaDrmaa2ServiceAdapterTest {
     assertEquals(ServiceUtil.encodeToBase64("p1"), job.getProjectId());
     String submitted = job.getSubmissionTime();
 
-    CommandInfo command = move(id, CommandStatus.EXECUTING);
+    // The scheduler assigns a machine while the command stays SCHEDULED.
+    CommandInfo command = SERVER.getCommandInfo(null, id);
+    command.sgaName = "node1";
+    SERVER.saveCommandInfo(command);
+    await(() -> "node1".equals(adapter.getJob(id).getExecutionMachine()));
+    move(id, CommandStatus.EXECUTING);
+    assertEquals("node1", adapter.getJob(id).getExecutionMachine());
     command.wallTimeSec = 42;
     command.finalizationInfo = new CommandFinalizationInfo(CommandFinalizationType.SUCCESS, 3, null);
     move(id, CommandStatus.FINISHED);
     job = adapter.getJob(id);
     assertEquals(StatusType.FINISHED, job.getState());
-    assertEquals(Arrays.asList(StatusType.SCHEDULED, StatusType.EXECUTING, StatusType.FINISHED),
+    assertEquals(Arrays.asList(StatusType.SCHEDULED, StatusType.SCHEDULED, StatusType.EXECUTING, StatusType.FINISHED),
       job.getStatusHistory().stream().map(StatusChangeHistory::getStatus).collect(Collectors.toList()));
     assertEquals(Integer.valueOf(3), job.getExitCode());
     assertEquals(Job.ExitStatusEnum.SUCCESS, job.getExitStatus());
@@ -208,9 +214,13 @@ public class ZalvoZaDrmaa2ServiceAdapterTest {
     adapter.addJobMonitorListener(listener);
     String id = run("p1");
     CommandInfo command = move(id, CommandStatus.EXECUTING);
+    long executing = System.currentTimeMillis();
+    Thread.sleep(5);
     command.progressData = new ProgressData("10%");
     await(() -> listener.events.contains(id + " 10%"));
     assertEquals("10%", adapter.getJob(id).getProgressInfo());
+    // The progress change reaches the cache, so recent polling sees it.
+    assertEquals(Arrays.asList(id), ids(adapter.getLastJobs(executing, null, id)));
 
     adapter.removeJobMonitorListener(listener);
     command.progressData = new ProgressData("20%");
