@@ -303,11 +303,11 @@ public class JobStateListener implements ICommandStatusListener {
 		return LocalDateTime.ofInstant(Instant.ofEpochMilli(submissionTime.getTime() + wallTimeSec * 1000L), ZoneId.systemDefault()).toString();
 	}
 	
-	public void removeJobMonitorLister(JobMonitorListener listener) {
+	public void removeJobMonitorListener(JobMonitorListener listener) {
 		this.jobsListener.remove(listener);
 	}
 	
-	public void addJobMonitorLister(JobMonitorListener listener) {
+	public void addJobMonitorListener(JobMonitorListener listener) {
 		this.jobsListener.add(listener);
 	}
 

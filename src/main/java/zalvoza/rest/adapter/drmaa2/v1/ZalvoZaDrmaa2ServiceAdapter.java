@@ -321,7 +321,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
         });
       }
     };
-    this.jobStateListener.addJobMonitorLister(cacheListener);
+    this.jobStateListener.addJobMonitorListener(cacheListener);
     persistenceService.addCommandStatusListener(this.jobStateListener);
     // Constructing the monitor starts its polling thread straight away. The cache listener keeps
     // it polling, so progress changes reach the cache too.
@@ -548,14 +548,14 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
   @Override
   public void addJobMonitorListener(JobMonitorListener listener) {
     // Registered with both sources: command status changes and polled progress info.
-    this.jobStateListener.addJobMonitorLister(listener);
+    this.jobStateListener.addJobMonitorListener(listener);
     this.jobInfoMonitor.addJobMonitorListener(listener);
   }
 
   @Override
   public void removeJobMonitorListener(JobMonitorListener listener) {
     // Removal mirrors addJobMonitorListener and takes the listener off both sources.
-    this.jobStateListener.removeJobMonitorLister(listener);
+    this.jobStateListener.removeJobMonitorListener(listener);
     this.jobInfoMonitor.removeJobMonitorListener(listener);
   }
 }
