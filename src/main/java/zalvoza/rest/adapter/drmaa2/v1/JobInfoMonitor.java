@@ -39,7 +39,7 @@ public class JobInfoMonitor {
   public JobInfoMonitor(JobDAO jobDAO) {
     this.jobDAO = jobDAO;
     // The single thread runs for the life of the process and polls only while listeners exist.
-    Executors.newSingleThreadExecutor().execute(UpdateJobInfoThread);
+    Executors.newSingleThreadExecutor().execute(updateJobInfoTask);
   }
 
   /**
@@ -66,7 +66,7 @@ public class JobInfoMonitor {
   /**
    * Updates the progress info of the jobs.
    */
-  private Runnable UpdateJobInfoThread = new Runnable() {
+  private Runnable updateJobInfoTask = new Runnable() {
     @Override
     public void run() {
       while (true) {
