@@ -132,9 +132,8 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
    */
   private ResourceBundle getBundle(Locale locale) {
     // Uses this class's own class loader so the bundle is found next to the adapter.
-    ResourceBundle bundle = ResourceBundle.getBundle(ZalvoZaDrmaa2ServiceAdapter.RESOURCE_BUNDLE, locale, this
+    return ResourceBundle.getBundle(ZalvoZaDrmaa2ServiceAdapter.RESOURCE_BUNDLE, locale, this
       .getClass().getClassLoader());
-    return bundle;
   }
 
   /**
@@ -316,8 +315,8 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
 
       @Override
       public void infoChanged(List<Job> jobs) {
-        jobs.stream().forEach((job) -> {
-          Job job1 = localCache.put(job.getJobId(), job);
+        jobs.forEach((job) -> {
+          localCache.put(job.getJobId(), job);
         });
       }
     };
@@ -416,7 +415,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
     try {
       commandInfos = schedulerService.submitCommand(submission);
     } catch (Throwable e) {
-      throw new ibase.exception.InternalServiceException(e);
+      throw new InternalServiceException(e);
     }
     // Only the id of the first command in the returned set is reported.
     CommandInfo cmdInfo = commandInfos.toArray(new CommandInfo[0])[0];
@@ -425,17 +424,14 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
 
   @Override
   public Job getJob(String jobId) {
-    Job job = getJobDAO().findJobById(jobId);
-    return job;
+    return getJobDAO().findJobById(jobId);
   }
 
   @Override
   public List<Job> getJobs(String projectId, Long modifiedAfter) {
-    List<Job> allJobs = null;
     // If either filter is given, the DAO filters. An empty projectId counts as absent.
     if ((projectId != null && !projectId.isEmpty()) || modifiedAfter != null) {
-      allJobs = getJobDAO().findJobs(projectId, modifiedAfter);
-      return allJobs;
+      return getJobDAO().findJobs(projectId, modifiedAfter);
     } else {
       return getJobDAO().findAllJobs();
     }
@@ -513,9 +509,8 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
         // A file that does not exist adds nothing but its header.
         if (projectService.existsFile(projectId, stdOutputFilePath)) {
           ClientProjectFile file = projectService.getChild(projectId, stdOutputFilePath);
-          InputStream inputStream = file.getInputStream();
-          fileFrom = inputStream;
-          BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+          fileFrom = file.getInputStream();
+          BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileFrom));
           String line = bufferedReader.readLine();
           while (line != null) {
             printWriter.println(line);
